@@ -12,12 +12,12 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.talletra.category.livetv.tv58.R;
 
@@ -40,23 +40,26 @@ class AppRun {
 		return start((Class<T>) Class.forName(launcher.getComponent().getClassName()), launcher);
 	}
 
-	/** Starts an activity from the intent that started it, and waits until its list has loaded. */
+	/** Starts an activity from the intent that started it, and waits until its list has loaded and laid out. */
 	static <T extends Activity> T start(Class<T> type, Intent intent) {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		View progress = activity.findViewById(R.id.progressBarVideoList);
-		if (!waitFor(() -> progress.getVisibility() == View.GONE))
+		if (!waitFor(() -> progress.getVisibility() == View.GONE && !list(activity).isLayoutRequested()))
 			throw new AssertionError("the list did not load");
 		return activity;
 	}
 
-	/** Runs the main looper until done is true; false after ten seconds. */
+	/** Runs the main looper one task at a time until done is true; false after ten seconds. */
 	static boolean waitFor(BooleanSupplier done) {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		long end = System.currentTimeMillis() + 10000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				return false;
-			LockSupport.parkNanos(10000000);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			if (main.getNextScheduledTaskTime().isZero())
+				LockSupport.parkNanos(5000000);
+			else
+				main.runOneTask();
 		}
 		return true;
 	}
