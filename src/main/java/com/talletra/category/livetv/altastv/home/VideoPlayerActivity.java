@@ -96,6 +96,7 @@ public class VideoPlayerActivity extends Activity {
 				channelVideoWebView.loadUrl(videoSource);
 				channelVideoWebView.startLayoutAnimation();
 				Intent HomePage = new Intent(VideoPlayerActivity.this, VideoPlayerActivity.class);
+				HomePage.putExtra("videoSource", videoSource);
 				startActivity(HomePage);
 			}
 		});

@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.talletra.category.livetv.tv58.R;
@@ -34,19 +35,20 @@ class AppRun {
 	}
 
 	@SuppressWarnings("unchecked")
-	static <T extends Activity> T launch() throws ClassNotFoundException {
+	static <T extends Activity> ActivityController<T> launch() throws ClassNotFoundException {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		return start((Class<T>) Class.forName(launcher.getComponent().getClassName()), launcher);
 	}
 
 	/** Starts an activity from the intent that started it, and waits until its list has loaded and laid out. */
-	static <T extends Activity> T start(Class<T> type, Intent intent) {
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+	static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+		T activity = screen.get();
 		View progress = activity.findViewById(R.id.progressBarVideoList);
 		if (!waitFor(() -> progress.getVisibility() == View.GONE && !list(activity).isLayoutRequested()))
 			throw new AssertionError("the list did not load");
-		return activity;
+		return screen;
 	}
 
 	/** Runs the main looper one task at a time until done is true; false after ten seconds. */

@@ -29,7 +29,7 @@ public class HomeActivityTest {
 
 	private HomeActivity launch(String data) throws Exception {
 		stub = AppRun.serve(data);
-		return AppRun.launch();
+		return AppRun.<HomeActivity>launch().get();
 	}
 
 	@After

@@ -29,7 +29,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		ChannelApiStub stub = AppRun.serve("stubs/data");
-		HomeActivity home = AppRun.launch();
+		HomeActivity home = AppRun.<HomeActivity>launch().get();
 		ListView list = AppRun.list(home);
 		AppRun.waitFor(() -> {
 			for (int i = 0; i < list.getChildCount(); i++)
