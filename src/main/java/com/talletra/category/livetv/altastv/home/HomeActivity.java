@@ -151,7 +151,8 @@ public class HomeActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// handle key codes
-		android.os.Process.killProcess(android.os.Process.myPid());
+		if (keyCode == KeyEvent.KEYCODE_HOME)
+			android.os.Process.killProcess(android.os.Process.myPid());
 		return super.onKeyDown(keyCode, event);
 	}
 

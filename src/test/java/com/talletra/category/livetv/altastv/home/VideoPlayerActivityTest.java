@@ -110,12 +110,16 @@ public class VideoPlayerActivityTest {
 	}
 
 	@Test
-	public void backFinishesThePlayerAndAKeyOnTheHomeScreenEndsTheProcess() throws Exception {
+	public void backFinishesEachScreenAndOnlyTheHomeKeyEndsTheProcess() throws Exception {
 		VideoPlayerActivity player = openPlayer(0).get();
 		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(player.isFinishing());
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(home.isFinishing());
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
-		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME));
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 }
