@@ -135,7 +135,6 @@ public class HomeActivity extends Activity {
 			getWindow().clearFlags(
 					WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 			actionBar.setVisibility(View.GONE);
-			;
 		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			params.width = screenSizeHeight;
 			params.height = 600;

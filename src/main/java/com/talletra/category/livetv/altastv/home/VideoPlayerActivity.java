@@ -144,7 +144,6 @@ public class VideoPlayerActivity extends Activity {
 			getWindow().clearFlags(
 					WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 			actionBar.setVisibility(View.GONE);
-			;
 		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			params.width = screenSizeHeight;
 			params.height = 600;
