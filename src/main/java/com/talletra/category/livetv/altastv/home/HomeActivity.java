@@ -183,23 +183,23 @@ public class HomeActivity extends Activity {
 		        imageView = (ImageView)convertView.findViewById(R.id.videoListVideoImage);
 		        imageLoader.DisplayImage(MyArr.get(position).get("image"), loader, imageView);  
 
-			    TextView txtPosition3 = (TextView)convertView.findViewById(R.id.videoListVideoName);
-			    txtPosition3.setText(MyArr.get(position).get(TAG_VIDEONAME));
+			    TextView videoNameText = (TextView)convertView.findViewById(R.id.videoListVideoName);
+			    videoNameText.setText(MyArr.get(position).get(TAG_VIDEONAME));
 			    
-			    TextView txtPosition5 = (TextView)convertView.findViewById(R.id.videoListVideoCreated);
-			    txtPosition5.setText(MyArr.get(position).get(TAG_VIDEOCREATEDDATE));
+			    TextView videoCreatedText = (TextView)convertView.findViewById(R.id.videoListVideoCreated);
+			    videoCreatedText.setText(MyArr.get(position).get(TAG_VIDEOCREATEDDATE));
 			    
-			    TextView txtPosition6 = (TextView)convertView.findViewById(R.id.videoListTimes);
-			    txtPosition6.setText(MyArr.get(position).get(TAG_VIDEOLENGTH));
+			    TextView videoLengthText = (TextView)convertView.findViewById(R.id.videoListTimes);
+			    videoLengthText.setText(MyArr.get(position).get(TAG_VIDEOLENGTH));
 			    
-			    TextView txtPosition7 = (TextView)convertView.findViewById(R.id.videoListVideoViews);
-			    txtPosition7.setText(MyArr.get(position).get(TAG_VIDEOVIEWS));
+			    TextView videoViewsText = (TextView)convertView.findViewById(R.id.videoListVideoViews);
+			    videoViewsText.setText(MyArr.get(position).get(TAG_VIDEOVIEWS));
 			    
-			    TextView txtPosition8 = (TextView)convertView.findViewById(R.id.videoListChannelHls);
-			    txtPosition8.setText(MyArr.get(position).get(TAG_VIDEOSOURCE));
+			    TextView videoSourceText = (TextView)convertView.findViewById(R.id.videoListChannelHls);
+			    videoSourceText.setText(MyArr.get(position).get(TAG_VIDEOSOURCE));
 			    
-			    TextView txtPosition9 = (TextView)convertView.findViewById(R.id.videoListUserName);
-			    txtPosition9.setText(MyArr.get(position).get(TAG_VIDEOCHANNELNAME));
+			    TextView channelNameText = (TextView)convertView.findViewById(R.id.videoListUserName);
+			    channelNameText.setText(MyArr.get(position).get(TAG_VIDEOCHANNELNAME));
 
         	return convertView;
 	     }
