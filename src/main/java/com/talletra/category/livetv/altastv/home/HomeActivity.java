@@ -157,14 +157,14 @@ public class HomeActivity extends Activity {
 
 	public class ImageAdapterVideo extends BaseAdapter {
 		private Context context;
-		private ArrayList<HashMap<String, String>> MyArr = new ArrayList<HashMap<String, String>>();
+		private ArrayList<HashMap<String, String>> videoList = new ArrayList<HashMap<String, String>>();
 	    public ImageAdapterVideo( Context c, ArrayList<HashMap<String, String>> list  ){
 	         context = c;
-	         MyArr = list;
+	         videoList = list;
 	    }
 	 
 	     public int getCount() {
-	         return MyArr.size();
+	         return videoList.size();
 	     }
 	 
 	     public Object getItem(int position) {
@@ -181,25 +181,25 @@ public class HomeActivity extends Activity {
 	            convertView = inflater.inflate(R.layout.channel_video_list_item,null);
 	 
 		        imageView = (ImageView)convertView.findViewById(R.id.videoListVideoImage);
-		        imageLoader.DisplayImage(MyArr.get(position).get("image"), loader, imageView);  
+		        imageLoader.DisplayImage(videoList.get(position).get("image"), loader, imageView);  
 
 			    TextView videoNameText = (TextView)convertView.findViewById(R.id.videoListVideoName);
-			    videoNameText.setText(MyArr.get(position).get(TAG_VIDEONAME));
+			    videoNameText.setText(videoList.get(position).get(TAG_VIDEONAME));
 			    
 			    TextView videoCreatedText = (TextView)convertView.findViewById(R.id.videoListVideoCreated);
-			    videoCreatedText.setText(MyArr.get(position).get(TAG_VIDEOCREATEDDATE));
+			    videoCreatedText.setText(videoList.get(position).get(TAG_VIDEOCREATEDDATE));
 			    
 			    TextView videoLengthText = (TextView)convertView.findViewById(R.id.videoListTimes);
-			    videoLengthText.setText(MyArr.get(position).get(TAG_VIDEOLENGTH));
+			    videoLengthText.setText(videoList.get(position).get(TAG_VIDEOLENGTH));
 			    
 			    TextView videoViewsText = (TextView)convertView.findViewById(R.id.videoListVideoViews);
-			    videoViewsText.setText(MyArr.get(position).get(TAG_VIDEOVIEWS));
+			    videoViewsText.setText(videoList.get(position).get(TAG_VIDEOVIEWS));
 			    
 			    TextView videoSourceText = (TextView)convertView.findViewById(R.id.videoListChannelHls);
-			    videoSourceText.setText(MyArr.get(position).get(TAG_VIDEOSOURCE));
+			    videoSourceText.setText(videoList.get(position).get(TAG_VIDEOSOURCE));
 			    
 			    TextView channelNameText = (TextView)convertView.findViewById(R.id.videoListUserName);
-			    channelNameText.setText(MyArr.get(position).get(TAG_VIDEOCHANNELNAME));
+			    channelNameText.setText(videoList.get(position).get(TAG_VIDEOCHANNELNAME));
 
         	return convertView;
 	     }
