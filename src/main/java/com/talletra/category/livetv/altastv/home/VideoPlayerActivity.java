@@ -196,7 +196,7 @@ public class VideoPlayerActivity extends Activity {
 	            convertView = inflater.inflate(R.layout.channel_video_list_item,null);
 	 
 		        imageView = (ImageView)convertView.findViewById(R.id.videoListVideoImage);
-		        imageLoader.DisplayImage(videoList.get(position).get("image"), loader, imageView);  
+		        imageLoader.DisplayImage(videoList.get(position).get(TAG_VIDEOIMAGE), loader, imageView);  
 
 			    TextView videoNameText = (TextView)convertView.findViewById(R.id.videoListVideoName);
 			    videoNameText.setText(videoList.get(position).get(TAG_VIDEONAME));
