@@ -51,7 +51,7 @@ public class HomeActivity extends Activity {
 	ProgressBar progressBarVideoList;
 	WebView channelLiveWebView;
 	String channelName, SourceCodeVideo, channelId, SourceCodeLive;
-	int screenSizeHeight, screenSizeWidth, loader = R.drawable.loading_2;
+	int landscapeHeight, landscapeWidth, loader = R.drawable.loading_2;
 	public GlobalImageLoader imageLoader;
 	Boolean liveStatus = false;
 	private static final String TAG_CHANNELDETAILS = "details", TAG_LIVESTATUS = "liveStatus";
@@ -74,8 +74,8 @@ public class HomeActivity extends Activity {
 		channelVideoEmbed = (RelativeLayout) findViewById(R.id.channelVideoEmbed);
 		actionBar = (RelativeLayout) findViewById(R.id.actionBar);
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		screenSizeWidth = metrics.heightPixels;
-		screenSizeHeight = metrics.widthPixels;
+		landscapeWidth = metrics.heightPixels;
+		landscapeHeight = metrics.widthPixels;
 		channelLiveWebView = (WebView) findViewById(R.id.channelLiveWebView);
 		channelLiveWebView.getSettings().setJavaScriptEnabled(true);
 
@@ -129,14 +129,14 @@ public class HomeActivity extends Activity {
 		super.onConfigurationChanged(newConfig);
 		// Checks the orientation of the screen
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			params.width = screenSizeWidth;
-			params.height = screenSizeHeight;
+			params.width = landscapeWidth;
+			params.height = landscapeHeight;
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			getWindow().clearFlags(
 					WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 			actionBar.setVisibility(View.GONE);
 		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-			params.width = screenSizeHeight;
+			params.width = landscapeHeight;
 			params.height = 600;
 			getWindow()
 					.addFlags(

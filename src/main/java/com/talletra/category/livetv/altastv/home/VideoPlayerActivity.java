@@ -49,7 +49,7 @@ public class VideoPlayerActivity extends Activity {
 	ProgressBar progressBarVideoList;
 	WebView channelVideoWebView;
 	String channelName, videoSource, channelId;
-	int screenSizeHeight, screenSizeWidth, loader = R.drawable.loading_2;
+	int landscapeHeight, landscapeWidth, loader = R.drawable.loading_2;
 	public GlobalImageLoader imageLoader;
 	TextView fragmentVideoTitleText;
 	private static final String TAG_VIDEONAME = "name", TAG_VIDEOCHANNELNAME = "channelName", TAG_VIDEOVIEWS = "view", TAG_VIDEOCREATEDDATE = "created_at", TAG_VIDEOIMAGE = "image",
@@ -75,8 +75,8 @@ public class VideoPlayerActivity extends Activity {
 		channelVideoEmbed = (RelativeLayout) findViewById(R.id.channelVideoEmbed);
 		actionBar = (RelativeLayout) findViewById(R.id.actionBar);
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		screenSizeWidth = metrics.heightPixels;
-		screenSizeHeight = metrics.widthPixels;
+		landscapeWidth = metrics.heightPixels;
+		landscapeHeight = metrics.widthPixels;
 		channelVideoWebView = (WebView) findViewById(R.id.channelVideoWebView);
 		channelVideoWebView.getSettings().setJavaScriptEnabled(true);
 
@@ -138,14 +138,14 @@ public class VideoPlayerActivity extends Activity {
 		super.onConfigurationChanged(newConfig);
 		// Checks the orientation of the screen
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			params.width = screenSizeWidth;
-			params.height = screenSizeHeight;
+			params.width = landscapeWidth;
+			params.height = landscapeHeight;
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			getWindow().clearFlags(
 					WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 			actionBar.setVisibility(View.GONE);
 		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-			params.width = screenSizeHeight;
+			params.width = landscapeHeight;
 			params.height = 600;
 			getWindow()
 					.addFlags(
