@@ -247,7 +247,7 @@ public class VideoPlayerActivity extends Activity {
 						String videoCreatedDate = c.getString(TAG_VIDEOCREATEDDATE);
 						String videoImage = c.getString(TAG_VIDEOIMAGE);
 						String videoSource = c.getString(TAG_VIDEOSOURCE);
-						String videoIDuration = c.getString(TAG_VIDEOLENGTH);
+						String videoDuration = c.getString(TAG_VIDEOLENGTH);
 						String videoViews = c.getString(TAG_VIDEOVIEWS);
 
 						HashMap<String, String> video = new HashMap<String, String>();
@@ -255,7 +255,7 @@ public class VideoPlayerActivity extends Activity {
 						video.put(TAG_VIDEOCREATEDDATE, videoCreatedDate);
 						video.put(TAG_VIDEOIMAGE, videoImage);
 						video.put(TAG_VIDEOSOURCE, videoSource);
-						video.put(TAG_VIDEOLENGTH, videoIDuration);
+						video.put(TAG_VIDEOLENGTH, videoDuration);
 						video.put(TAG_VIDEOVIEWS, videoViews + " izlenme");
 						video.put(TAG_VIDEOCHANNELNAME, channelName + ".streams.example");
 						
