@@ -95,9 +95,9 @@ public class VideoPlayerActivity extends Activity {
 				channelVideoWebView.stopLoading();
 				channelVideoWebView.loadUrl(videoSource);
 				channelVideoWebView.startLayoutAnimation();
-				Intent HomePage = new Intent(VideoPlayerActivity.this, VideoPlayerActivity.class);
-				HomePage.putExtra("videoSource", videoSource);
-				startActivity(HomePage);
+				Intent playerPage = new Intent(VideoPlayerActivity.this, VideoPlayerActivity.class);
+				playerPage.putExtra("videoSource", videoSource);
+				startActivity(playerPage);
 			}
 		});
 		fragmentVideoTitleText.setOnClickListener(new View.OnClickListener() {
